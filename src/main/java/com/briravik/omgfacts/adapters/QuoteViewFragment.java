@@ -16,10 +16,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.a.e;
+import android.support.v4.content.Loader;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
-import android.support.v4.view.g;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.ShareActionProvider;
 import android.text.ClipboardManager;
@@ -48,7 +48,7 @@ import com.briravik.omgfacts.config.AppConfig;
 import com.briravik.omgfacts.config.InterstitialShower;
 import com.briravik.omgfacts.providers.SMSContentProvider;
 
-public class QuoteViewFragment extends Fragment implements t.a<Cursor>, View.OnTouchListener {
+public class QuoteViewFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, View.OnTouchListener {
 
     SharedPreferences prefs;
     String categoryName;
@@ -106,15 +106,15 @@ public class QuoteViewFragment extends Fragment implements t.a<Cursor>, View.OnT
             msgIndex = savedState.getInt("msg");
         }
         // Every load in this fragment uses the single id AppConfig.eighthIndex.
-        final e<Cursor> category_loader = getActivity().getSupportLoaderManager().a(AppConfig.eighthIndex);
+        final Loader<Cursor> category_loader = getActivity().getSupportLoaderManager().getLoader(AppConfig.eighthIndex);
         if (category_loader != null) {
-            if (!category_loader.p()) {
-                getActivity().getSupportLoaderManager().b(AppConfig.eighthIndex, null, this);
+            if (!category_loader.isReset()) {
+                getActivity().getSupportLoaderManager().restartLoader(AppConfig.eighthIndex, null, this);
             } else {
-                getActivity().getSupportLoaderManager().a(AppConfig.eighthIndex, null, this).s();
+                getActivity().getSupportLoaderManager().initLoader(AppConfig.eighthIndex, null, this).forceLoad();
             }
         } else {
-            getActivity().getSupportLoaderManager().a(AppConfig.eighthIndex, null, this);
+            getActivity().getSupportLoaderManager().initLoader(AppConfig.eighthIndex, null, this);
         }
     }
 
@@ -140,7 +140,7 @@ public class QuoteViewFragment extends Fragment implements t.a<Cursor>, View.OnT
         shareMenuItem = menu.findItem(R.id.share);
         favMenuItem = menu.findItem(R.id.setFav);
         // The share provider is static and gets a fresh intent each time the content refreshes.
-        shareActionProvider = (ShareActionProvider) g.a(menu.findItem(R.id.share));
+        shareActionProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(menu.findItem(R.id.share));
         shareActionProvider.setShareHistoryFileName(
                 ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME);
         shareActionProvider.setShareIntent(createShareIntent());
@@ -149,7 +149,7 @@ public class QuoteViewFragment extends Fragment implements t.a<Cursor>, View.OnT
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                ((AppCompatActivity) getActivity()).getSupportFragmentManager().c();
+                ((AppCompatActivity) getActivity()).getSupportFragmentManager().popBackStack();
                 break;
             case R.id.back:
                 // Menu back and next go through the bar buttons, so they share the swipe and
@@ -342,8 +342,8 @@ public class QuoteViewFragment extends Fragment implements t.a<Cursor>, View.OnT
 
         // The bar fragment's buttons are stored in static fields. Swipes and menu items therefore
         // act through the most recently created bar.
-        getActivity().getSupportFragmentManager().a().b(R.id.bottomBarFragmentLayout,
-                topActionBarFragment, "bottomBarFragmentLayout").c();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.bottomBarFragmentLayout,
+                topActionBarFragment, "bottomBarFragmentLayout").commit();
 
         View view = inflater.inflate(R.layout.sms_new_item, container, false);
         charCountView = ((TextView) view.findViewById(R.id.nbOfChars));
@@ -385,6 +385,7 @@ public class QuoteViewFragment extends Fragment implements t.a<Cursor>, View.OnT
         favButton.setOnClickListener(buttonClickListener);
         itemParentLayout = (LinearLayout) view.findViewById(R.id.sms_item_parent_layout);
         contentView.setOnTouchListener(this);
+        registerForContextMenu(contentView);
         return view;
     }
 
@@ -534,7 +535,7 @@ public class QuoteViewFragment extends Fragment implements t.a<Cursor>, View.OnT
                         if (cursorPosition > 0) {
                             cursorPosition--;
                         }
-                        getActivity().getSupportLoaderManager().b(AppConfig.eighthIndex, null, this);
+                        getActivity().getSupportLoaderManager().restartLoader(AppConfig.eighthIndex, null, this);
                     }
                     break;
                 default:
@@ -665,7 +666,7 @@ public class QuoteViewFragment extends Fragment implements t.a<Cursor>, View.OnT
 
                         // The cursor is queried again after the toggle so the stored bookmark
                         // state replaces the stale row.
-                        getActivity().getSupportLoaderManager().b(AppConfig.eighthIndex, null, QuoteViewFragment.this);
+                        getActivity().getSupportLoaderManager().restartLoader(AppConfig.eighthIndex, null, QuoteViewFragment.this);
                     }
                     break;
 
@@ -707,21 +708,21 @@ public class QuoteViewFragment extends Fragment implements t.a<Cursor>, View.OnT
     }
 
     @Override
-    public e<Cursor> a(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The fragment is hidden from the user while a query is being built and marked visible
         // again when data arrives.
         setUserVisibleHint(false);
         // Resetting the count makes the subtitle show only the category name until new rows
         // arrive.
         cursorCount = 0;
-        e<Cursor> loader;
+        Loader<Cursor> loader;
         Log.w("biblequotes", "show uri->" + contentUri);
         // Type 1 lists only bookmarked rows of this category, with a selection such as "Bookmark=1
         // and Category = 5". Widget mode reads the books_category URI with no projection or
         // selection. Otherwise the provider's quote projection is used.
         if (quoteType == 1) {
             Log.w("biblequotes", "category_Uri for bookmark = " + contentUri + " for cat name = " + categoryName);
-            loader = new android.support.v4.a.d(getActivity(),
+            loader = new android.support.v4.content.CursorLoader(getActivity(),
                     contentUri, null, "Bookmark=1 and Category = " + categoryId, null,
                     null);
         } else if (isWidget) {
@@ -729,11 +730,11 @@ public class QuoteViewFragment extends Fragment implements t.a<Cursor>, View.OnT
                 Log.w("biblequotes", "in isWidget");
             }
             Uri category_Uri = Uri.parse("content://com.briravik.omgfacts.providers.smscontentprovider/books_category");
-            loader = new android.support.v4.a.d(getActivity(),
+            loader = new android.support.v4.content.CursorLoader(getActivity(),
                     category_Uri, null, null, null,
                     null);
         } else {
-            loader = new android.support.v4.a.d(getActivity(),
+            loader = new android.support.v4.content.CursorLoader(getActivity(),
                     contentUri, SMSContentProvider.quoteProjection, null, null,
                     null);
         }
@@ -741,7 +742,7 @@ public class QuoteViewFragment extends Fragment implements t.a<Cursor>, View.OnT
     }
 
     @Override
-    public void a(e<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // The cursor is replaced with each delivery. A non-empty result redraws the text and sets
         // the bookmark icon for the current row.
         setUserVisibleHint(true);
@@ -776,7 +777,7 @@ public class QuoteViewFragment extends Fragment implements t.a<Cursor>, View.OnT
     }
 
     @Override
-    public void a(e<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // The cursor reference and count are dropped here. Later accesses go through null checks
         // or the NullPointerException catch.
         cursor = null;

@@ -101,9 +101,9 @@ public class QuotesListFragment extends ListFragment implements LoaderManager.Lo
 		// Swap the new cursor in
 		quotesAdapter.swapCursor(arg1);
 		if (isResumed()) {
-			a(true);
+			setListShown(true);
 		} else {
-			b(true);
+			setListShownNoAnimation(true);
 		}
 
 		// The "Empty" text replaces "Loading..!!" only when the load returned no rows.
@@ -149,7 +149,7 @@ public class QuotesListFragment extends ListFragment implements LoaderManager.Lo
 	public boolean onOptionsItemSelected (MenuItem i) {
 		switch (i.getItemId()) {
 		case android.R.id.home:
-			((AppCompatActivity)getActivity()).getSupportFragmentManager().c();
+			((AppCompatActivity)getActivity()).getSupportFragmentManager().popBackStack();
 			break;
 		case R.id.success : 
 			if(isAppInstalled(getString(R.string.component_scheduler_motivational))) {
@@ -257,31 +257,31 @@ public class QuotesListFragment extends ListFragment implements LoaderManager.Lo
 		// Created with no cursor before any loader starts, because onLoadFinished swaps into this
 		// adapter.
 		quotesAdapter = new QuoteAdapter(getActivity(), R.layout.quotes_in_category_row, null,
-				SMSContentProvider.QUOTE_COLUMNS, new int[] { R.id.icon,
+				SMSContentProvider.quoteProjection, new int[] { R.id.icon,
 						R.id.category_name }, 0);
 
 		setListAdapter(quotesAdapter);
 
 		this.setHasOptionsMenu(true);
-		a(false);
-		a().setOnCreateContextMenuListener(this);
-		a().setDivider(getResources().getDrawable(R.drawable.divider));
-		a().setDividerHeight(1);
+		setListShown(false);
+		getListView().setOnCreateContextMenuListener(this);
+		getListView().setDivider(getResources().getDrawable(R.drawable.divider));
+		getListView().setDividerHeight(1);
 
 		// Create a new Loader for quotes
 		Loader<Cursor> loader = getActivity()
-				.getSupportLoaderManager().a(
+				.getSupportLoaderManager().getLoader(
 						AppConfig.fourthIndex);
 		if (loader != null) {
-			if (loader.p()) {
-				getActivity().getSupportLoaderManager().a(
-						AppConfig.fourthIndex, null, this).s();
+			if (loader.isReset()) {
+				getActivity().getSupportLoaderManager().initLoader(
+						AppConfig.fourthIndex, null, this).forceLoad();
 			} else {
-				getActivity().getSupportLoaderManager().b(
+				getActivity().getSupportLoaderManager().restartLoader(
 						AppConfig.fourthIndex, null, this);
 			}
 		} else {
-			getActivity().getSupportLoaderManager().a(
+			getActivity().getSupportLoaderManager().initLoader(
 					AppConfig.fourthIndex, null, this);
 		}
 
@@ -325,11 +325,11 @@ public class QuotesListFragment extends ListFragment implements LoaderManager.Lo
 		args.putInt("type", listMode);
 		QuoteViewFragment qv = new QuoteViewFragment();
 		qv.setArguments(args);
-		FragmentTransaction ft = getActivity().getSupportFragmentManager().a();
-		ft.b(R.id.content_main_activity, qv, "QuotesList");
+		FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+		ft.replace(R.id.content_main_activity, qv, "QuotesList");
 		// Back navigation returns to this list.
 		ft.addToBackStack(null);
-		ft.c();
+		ft.commit();
 
 	}
 
