@@ -100,6 +100,10 @@ public class QuotesListFragment extends ListFragment implements LoaderManager.Lo
 	public void onLoadFinished(Loader<Cursor> arg0, Cursor arg1) {
 		// Swap the new cursor in
 		quotesAdapter.swapCursor(arg1);
+		// A reload while this list waits on the back stack has no view to show it in.
+		if (getView() == null) {
+			return;
+		}
 		if (isResumed()) {
 			setListShown(true);
 		} else {
