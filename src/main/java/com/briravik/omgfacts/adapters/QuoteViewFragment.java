@@ -772,7 +772,10 @@ public class QuoteViewFragment extends Fragment implements LoaderManager.LoaderC
     private void refreshContent() {
         contentView.setText(getCurrentText());
         updateBookmarkUi(charCountView);
-        shareActionProvider.setShareIntent(createShareIntent());
+        // The first load can finish before the options menu that creates the provider.
+        if (shareActionProvider != null) {
+            shareActionProvider.setShareIntent(createShareIntent());
+        }
         hostCallback.show();
     }
 
