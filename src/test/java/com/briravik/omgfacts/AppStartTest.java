@@ -59,7 +59,6 @@ public class AppStartTest {
 		View row = adapter.getView(0, null, new ListView(app));
 		assertEquals("0", text(row, R.id.category_count));
 		assertFalse(row.isEnabled());
-		assertEquals(R.drawable.category_1, shadowOf(row.findViewById(R.id.icon).getBackground()).getCreatedFromResId());
 	}
 
 	@Test

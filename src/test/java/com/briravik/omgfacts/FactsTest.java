@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.briravik.omgfacts.activity.OMGQuotesMainActivity;
+import com.briravik.omgfacts.adapters.QuotesListFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -144,14 +146,15 @@ public class FactsTest {
 	@Test
 	public void categoryWithoutFactsSaysEmpty() throws Exception {
 		OMGQuotesMainActivity activity = launch();
-		android.os.Bundle args = new android.os.Bundle();
+		Bundle args = new Bundle();
 		args.putInt("cat_id", 99);
 		args.putString("cat_name", "None");
-		com.briravik.omgfacts.adapters.QuotesListFragment empty = new com.briravik.omgfacts.adapters.QuotesListFragment();
+		QuotesListFragment empty = new QuotesListFragment();
 		empty.setArguments(args);
 		activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_main_activity, empty).commit();
 		settle();
 		assertEquals(0, list(activity).getAdapter().getCount());
-		assertEquals("Empty", ((TextView) empty.getView().findViewById(0x00ff0001)).getText().toString());
+		int emptyTextId = 0x00ff0001; // ListFragment's own empty view
+		assertEquals("Empty", ((TextView) empty.getView().findViewById(emptyTextId)).getText().toString());
 	}
 }

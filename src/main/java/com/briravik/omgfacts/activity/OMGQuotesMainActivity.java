@@ -86,6 +86,13 @@ public class OMGQuotesMainActivity extends AppCompatActivity implements Intersti
 		}
 
 		@Override
+		public void onDestroyView() {
+			// The view's cursor is queried anew each time the view is made.
+			((CategoryAdapter) getListAdapter()).changeCursor(null);
+			super.onDestroyView();
+		}
+
+		@Override
 		public void onListItemClick(ListView l, View v, int position, long id) {
 			Cursor row = (Cursor) l.getItemAtPosition(position);
 			Bundle args = new Bundle();
