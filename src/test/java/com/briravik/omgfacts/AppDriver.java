@@ -14,6 +14,7 @@ import com.briravik.omgfacts.activity.OMGQuotesMainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Drives the app as its user does: starts it, waits for its loaders, taps rows, reads the database. */
 class AppDriver {
@@ -54,6 +55,13 @@ class AppDriver {
 
 	static void click(OMGQuotesMainActivity activity, int id) throws InterruptedException {
 		activity.findViewById(id).performClick();
+		settle();
+	}
+
+	/** Long-presses the shown fact and picks the context menu's item at that index. */
+	static void contextMenu(OMGQuotesMainActivity activity, int item) throws InterruptedException {
+		fact(activity).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		settle();
 	}
 

@@ -18,7 +18,6 @@ import com.briravik.omgfacts.adapters.QuotesListFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -134,9 +133,7 @@ public class FactsTest {
 		tap(activity, 1); // History
 		tap(activity, 1);
 		assertEquals("15", column(15, "_id"));
-		fact(activity).performLongClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // Delete message
-		settle();
+		contextMenu(activity, 2); // Delete message
 		assertNull(column(15, "_id"));
 		assertEquals("Deleted!", ShadowToast.getTextOfLatestToast());
 		assertEquals("History 1/2", subtitle(activity));

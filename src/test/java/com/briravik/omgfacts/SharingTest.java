@@ -47,12 +47,6 @@ public class SharingTest {
 		return (Intent) getIntent.invoke(get.invoke(null, context, ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME));
 	}
 
-	private static void contextMenu(OMGQuotesMainActivity activity, int item) throws Exception {
-		fact(activity).performLongClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-		settle();
-	}
-
 	@Test
 	public void shareButtonMenuProviderAndContextMenuCarryTheFact() throws Exception {
 		OMGQuotesMainActivity activity = showFirstAnimalFact();
