@@ -4,7 +4,10 @@ import static com.briravik.omgfacts.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -17,7 +20,10 @@ import com.briravik.omgfacts.adapters.QuotesListFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +48,17 @@ public class FactsTest {
 		settle();
 		assertEquals(4, list(activity).getAdapter().getCount());
 		assertEquals("OMG Facts", activity.getSupportActionBar().getTitle());
+	}
+
+	@Test
+	public void quotePathTakesItsCategoryAsAValue() {
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		try (Cursor named = resolver.query(Uri.parse(PROVIDER + "quote/Animals/0"), null, null, null, null);
+				Cursor unmarked = resolver.query(Uri.parse(PROVIDER + "quote/1/0"), null, "Bookmark = ?",
+						new String[] {"0"}, null)) {
+			assertEquals(0, named.getCount()); // a name is no category id, and no SQL
+			assertEquals(5, unmarked.getCount());
+		}
 	}
 
 	@Test
@@ -73,6 +90,20 @@ public class FactsTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 100, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, 110, 0));
 		settle();
+	}
+
+	@Test
+	public void rotationKeepsTheFactShown() throws Exception {
+		ActivityController<OMGQuotesMainActivity> controller = Robolectric.buildActivity(OMGQuotesMainActivity.class).setup();
+		settle();
+		tap(controller.get(), 0);
+		tap(controller.get(), 1);
+		click(controller.get(), R.id.next);
+		assertEquals("Animals 3/5", subtitle(controller.get()));
+		controller.recreate();
+		settle();
+		assertEquals("Animals 3/5", subtitle(controller.get()));
+		assertEquals(column(3, "Description"), fact(controller.get()).getText().toString());
 	}
 
 	@Test

@@ -104,6 +104,7 @@ public class QuoteViewFragment extends Fragment implements LoaderManager.LoaderC
         Log.w("biblequotes", "cat name = " + contentUri);
         if (savedState != null) {
             msgIndex = savedState.getInt("msg");
+            cursorPosition = savedState.getInt("pos");
         }
         // Every load in this fragment uses the single id AppConfig.eighthIndex.
         final Loader<Cursor> category_loader = getActivity().getSupportLoaderManager().getLoader(AppConfig.eighthIndex);
@@ -125,8 +126,8 @@ public class QuoteViewFragment extends Fragment implements LoaderManager.LoaderC
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // loadArguments reads back only "msg" from saved state. Position and category always come
-        // from the arguments bundle.
+        // loadArguments reads back "msg" and "pos" from saved state, so a recreated view keeps its
+        // quote. The category always comes from the arguments bundle.
         outState.putInt("pos", cursorPosition);
         outState.putInt("cat", categoryId);
         outState.putInt("msg", msgIndex);

@@ -11,9 +11,6 @@ public class AppConfig {
 
 	public static final boolean debugEnabled = false;
 
-	// Logs failures of the provider's post delete
-	public static final boolean hasMany = false;
-
 	// Loader ids on the activity's LoaderManager: the quote list and the quote view
 	public static final int fourthIndex = 4;
 	public static final int eighthIndex = 8;

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
@@ -236,10 +237,11 @@ public class SMSContentProvider extends ContentProvider {
 		case QUOTE_OF_THE_MOMENT:
 			sqLiteQueryBuilder.setTables("Facts");
 			String id = uri.getPathSegments().get(1);
-			// For quote/<id>/<flag>, a flag of 0 limits rows to Category = id. Any other number
-			// returns every row that matches the caller's selection.
+			// For quote/<id>/<flag>, a flag of 0 also limits rows to Category = id, bound as a value.
+			// Any other number returns every row that matches the caller's selection.
 			if (Integer.parseInt(uri.getPathSegments().get(2)) == 0) {
-				sqLiteQueryBuilder.appendWhere("Category" + " = " + id);
+				selection = DatabaseUtils.concatenateWhere(selection, "Category" + " = ?");
+				selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {id});
 			}
 
 			c = sqLiteQueryBuilder.query(database, projection, selection,
@@ -423,11 +425,14 @@ String searchQuery1 = "select * from smsbody s left join smscategory c on c.cat_
 				table = "smscategory";
 				// All rows go into one transaction, so they land in a single commit. insert
 				// reports a failure by returning -1 rather than throwing, so a failing row is
-				// skipped and the others still commit. URIs other than CATEGORIES write nothing.
+				// skipped, not counted, and the others still commit. URIs other than CATEGORIES
+				// write nothing.
 				db.beginTransaction();
 				try {
 					for (ContentValues cv : values) {
-						db.insert(table, null, cv);
+						if (db.insert(table, null, cv) != -1) {
+							numInserted++;
+						}
 					}
 					db.setTransactionSuccessful();
 				} finally {
@@ -550,19 +555,18 @@ String searchQuery1 = "select * from smsbody s left join smscategory c on c.cat_
 					queryBuilder.appendWhere("CategoryId"+"=" + id);
 					Cursor cursor = queryBuilder.query(db, null, null, null,
 							null, null, null);
-					cursor.moveToFirst();
-					String cat = cursor.getString(cursor
-							.getColumnIndex("Category"));
+					// Without a category row there is no name to match, and the cursor still closes.
+					String cat = cursor.moveToFirst() ? cursor.getString(cursor
+							.getColumnIndex("Category")) : "";
 					cursor.close();
 
 					queryBuilder = new SQLiteQueryBuilder();
 					queryBuilder.setTables("Facts");
-					// Doubling single quotes lets the name sit inside the quoted LIKE literal:
-					// O'Brien becomes O''Brien. The match is a substring, so facts of any category
-					// whose name contains this one keep the row.
+					// Doubling single quotes lets the name sit inside the quoted literal: O'Brien
+					// becomes O''Brien. Only facts of this very category keep the row.
 					cat = cat.replace("'", "''");
-					queryBuilder.appendWhere("Category"+" LIKE '%" + cat
-							+ "%'");
+					queryBuilder.appendWhere("Category"+" = '" + cat
+							+ "'");
 					cursor = queryBuilder.query(db,
 							new String[] { "_id" }, null, null, null, null, null);
 
@@ -585,9 +589,7 @@ String searchQuery1 = "select * from smsbody s left join smscategory c on c.cat_
 					getContext().getContentResolver().notifyChange(_uri, null);
 				}
 			} catch (Exception e) {
-				// Failures here are logged only when AppConfig.hasMany is set, and count is still
-				// returned.
-				if(AppConfig.hasMany)
+				// Failures here are logged, and count still returns the Facts rows removed.
 				Log.w("biblequotes", "exception + " + e.toString());
 			}
 			break;
