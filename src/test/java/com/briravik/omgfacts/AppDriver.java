@@ -14,6 +14,7 @@ import com.briravik.omgfacts.activity.OMGQuotesMainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Drives the app as its user does: starts it, waits for its loaders, taps rows, reads the database. */
@@ -28,10 +29,15 @@ class AppDriver {
 		}
 	}
 
-	static OMGQuotesMainActivity launch() throws InterruptedException {
-		OMGQuotesMainActivity activity = Robolectric.buildActivity(OMGQuotesMainActivity.class).setup().get();
+	/** Starts the app and keeps its controller, so a test can recreate the activity. */
+	static ActivityController<OMGQuotesMainActivity> start() throws InterruptedException {
+		ActivityController<OMGQuotesMainActivity> controller = Robolectric.buildActivity(OMGQuotesMainActivity.class).setup();
 		settle();
-		return activity;
+		return controller;
+	}
+
+	static OMGQuotesMainActivity launch() throws InterruptedException {
+		return start().get();
 	}
 
 	static ListView list(OMGQuotesMainActivity activity) {

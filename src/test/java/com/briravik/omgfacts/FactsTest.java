@@ -20,7 +20,6 @@ import com.briravik.omgfacts.adapters.QuotesListFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -94,8 +93,7 @@ public class FactsTest {
 
 	@Test
 	public void rotationKeepsTheFactShown() throws Exception {
-		ActivityController<OMGQuotesMainActivity> controller = Robolectric.buildActivity(OMGQuotesMainActivity.class).setup();
-		settle();
+		ActivityController<OMGQuotesMainActivity> controller = start();
 		tap(controller.get(), 0);
 		tap(controller.get(), 1);
 		click(controller.get(), R.id.next);
