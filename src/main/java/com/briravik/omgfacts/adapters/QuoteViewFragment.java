@@ -106,16 +106,16 @@ public class QuoteViewFragment extends Fragment implements LoaderManager.LoaderC
             msgIndex = savedState.getInt("msg");
             cursorPosition = savedState.getInt("pos");
         }
-        // Every load in this fragment uses the single id AppConfig.eighthIndex.
-        final Loader<Cursor> category_loader = getActivity().getSupportLoaderManager().getLoader(AppConfig.eighthIndex);
+        // Every load in this fragment uses the single id AppConfig.quoteViewLoaderId.
+        final Loader<Cursor> category_loader = getActivity().getSupportLoaderManager().getLoader(AppConfig.quoteViewLoaderId);
         if (category_loader != null) {
             if (!category_loader.isReset()) {
-                getActivity().getSupportLoaderManager().restartLoader(AppConfig.eighthIndex, null, this);
+                getActivity().getSupportLoaderManager().restartLoader(AppConfig.quoteViewLoaderId, null, this);
             } else {
-                getActivity().getSupportLoaderManager().initLoader(AppConfig.eighthIndex, null, this).forceLoad();
+                getActivity().getSupportLoaderManager().initLoader(AppConfig.quoteViewLoaderId, null, this).forceLoad();
             }
         } else {
-            getActivity().getSupportLoaderManager().initLoader(AppConfig.eighthIndex, null, this);
+            getActivity().getSupportLoaderManager().initLoader(AppConfig.quoteViewLoaderId, null, this);
         }
     }
 
@@ -536,7 +536,7 @@ public class QuoteViewFragment extends Fragment implements LoaderManager.LoaderC
                         if (cursorPosition > 0) {
                             cursorPosition--;
                         }
-                        getActivity().getSupportLoaderManager().restartLoader(AppConfig.eighthIndex, null, this);
+                        getActivity().getSupportLoaderManager().restartLoader(AppConfig.quoteViewLoaderId, null, this);
                     }
                     break;
                 default:
@@ -667,7 +667,7 @@ public class QuoteViewFragment extends Fragment implements LoaderManager.LoaderC
 
                         // The cursor is queried again after the toggle so the stored bookmark
                         // state replaces the stale row.
-                        getActivity().getSupportLoaderManager().restartLoader(AppConfig.eighthIndex, null, QuoteViewFragment.this);
+                        getActivity().getSupportLoaderManager().restartLoader(AppConfig.quoteViewLoaderId, null, QuoteViewFragment.this);
                     }
                     break;
 

@@ -275,18 +275,18 @@ public class QuotesListFragment extends ListFragment implements LoaderManager.Lo
 		// Create a new Loader for quotes
 		Loader<Cursor> loader = getActivity()
 				.getSupportLoaderManager().getLoader(
-						AppConfig.fourthIndex);
+						AppConfig.quoteListLoaderId);
 		if (loader != null) {
 			if (loader.isReset()) {
 				getActivity().getSupportLoaderManager().initLoader(
-						AppConfig.fourthIndex, null, this).forceLoad();
+						AppConfig.quoteListLoaderId, null, this).forceLoad();
 			} else {
 				getActivity().getSupportLoaderManager().restartLoader(
-						AppConfig.fourthIndex, null, this);
+						AppConfig.quoteListLoaderId, null, this);
 			}
 		} else {
 			getActivity().getSupportLoaderManager().initLoader(
-					AppConfig.fourthIndex, null, this);
+					AppConfig.quoteListLoaderId, null, this);
 		}
 
 	}

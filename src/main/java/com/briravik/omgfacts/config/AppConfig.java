@@ -12,8 +12,8 @@ public class AppConfig {
 	public static final boolean debugEnabled = false;
 
 	// Loader ids on the activity's LoaderManager: the quote list and the quote view
-	public static final int fourthIndex = 4;
-	public static final int eighthIndex = 8;
+	public static final int quoteListLoaderId = 4;
+	public static final int quoteViewLoaderId = 8;
 
 	public static class CategoryIcons {
 
