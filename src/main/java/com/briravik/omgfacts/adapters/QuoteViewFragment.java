@@ -85,17 +85,17 @@ public class QuoteViewFragment extends Fragment implements LoaderManager.LoaderC
         hostCallback = (InterstitialShower) context;
     }
 
-    private void loadArguments(Bundle savedInstanceState, Bundle savedState) {
-        categoryName = savedInstanceState.getString("cat_name");
-        cursorPosition = savedInstanceState.getInt("position");
-        quoteType = savedInstanceState.getInt("type");
+    private void loadArguments(Bundle args, Bundle savedState) {
+        categoryName = args.getString("cat_name");
+        cursorPosition = args.getInt("position");
+        quoteType = args.getInt("type");
         // Only the presence of "isWidget" matters, and its value is ignored. Once set, the flag is
         // never cleared.
-        if (savedInstanceState.containsKey("isWidget")) {
+        if (args.containsKey("isWidget")) {
             Log.w("biblequotes", "in isWidget");
             isWidget = true;
         }
-        categoryId = savedInstanceState.getInt("cat_id");
+        categoryId = args.getInt("cat_id");
         contentUri = Uri.parse("content://com.briravik.omgfacts.providers.smscontentprovider/quote");
         // The query URI is the quote base plus category id and quote type. For example, category 5
         // with type 1 gives ".../quote/5/1". The same URI is used for the non-widget queries and

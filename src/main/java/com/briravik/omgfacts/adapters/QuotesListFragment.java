@@ -59,8 +59,8 @@ public class QuotesListFragment extends ListFragment implements LoaderManager.Lo
 	}
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int arg0,
-			Bundle arg1) {
+	public Loader<Cursor> onCreateLoader(int id,
+			Bundle args) {
 		CursorLoader cursorLoader = null;	    
 		Log.w("biblequotes", "uri->" + smsCategoryUri);
 		// Mode 0 loads every row the category URI returns. Mode 1 also restricts to bookmarked
@@ -97,9 +97,9 @@ public class QuotesListFragment extends ListFragment implements LoaderManager.Lo
 	}
 
 	@Override
-	public void onLoadFinished(Loader<Cursor> arg0, Cursor arg1) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		// Swap the new cursor in
-		quotesAdapter.swapCursor(arg1);
+		quotesAdapter.swapCursor(data);
 		// A reload while this list waits on the back stack has no view to show it in.
 		if (getView() == null) {
 			return;
@@ -111,13 +111,13 @@ public class QuotesListFragment extends ListFragment implements LoaderManager.Lo
 		}
 
 		// The "Empty" text replaces "Loading..!!" only when the load returned no rows.
-		if (arg1.getCount() == 0) {
+		if (data.getCount() == 0) {
 			setEmptyText("Empty");
 		}
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		// Clear the data in the adapter
 		quotesAdapter.swapCursor(null);
 	}
@@ -182,10 +182,10 @@ public class QuotesListFragment extends ListFragment implements LoaderManager.Lo
 			break;
 
 		case R.id.rate:
-			Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.briravik.omgfacts"));
+			Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.briravik.omgfacts"));
 			// Without an app for market: links, the rate action does nothing.
 			try {
-				startActivity(intent2);
+				startActivity(rateIntent);
 			} catch (ActivityNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -207,12 +207,12 @@ public class QuotesListFragment extends ListFragment implements LoaderManager.Lo
 		.setPositiveButton(R.string.yes,
 				new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				try {
-					Intent rateIntent = new Intent(
+					Intent marketIntent = new Intent(
 							Intent.ACTION_VIEW)
 					.setData(Uri.parse(marketUri));
-					startActivity(rateIntent);
+					startActivity(marketIntent);
 				} catch (android.content.ActivityNotFoundException anfe) {
 					// Shown when no app can handle the store URI.
 					Toast.makeText(getActivity(),
@@ -226,7 +226,7 @@ public class QuotesListFragment extends ListFragment implements LoaderManager.Lo
 				new DialogInterface.OnClickListener() {
 			// Declining only dismisses the dialog.
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		}).show();
 

@@ -321,10 +321,10 @@ String searchQuery1 = "select * from smsbody s left join smscategory c on c.cat_
 				if (searchResult != null) {
 					if (searchResult.moveToFirst()) {
 						do {
-							int verseRowId = searchResult.getColumnIndex("_id");
-							String id = searchResult.getString(verseRowId);
-							int verseText = searchResult.getColumnIndex("KJV");
-							String kjv = searchResult.getString(verseText);
+							int idColumn = searchResult.getColumnIndex("_id");
+							String id = searchResult.getString(idColumn);
+							int textColumn = searchResult.getColumnIndex("KJV");
+							String kjv = searchResult.getString(textColumn);
 
 							// "_-1" is the value of SearchManager.SUGGEST_NEVER_MAKE_SHORTCUT, so
 							// the search UI does not store these rows as shortcuts. The typed

@@ -124,17 +124,17 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper {
 		
 		byte[] buffer = new byte[1024];
 		
-		String[] notExists = assets.list("");
+		String[] assetNames = assets.list("");
 		
 		// binarySearch requires this sorted array.
-		Arrays.sort(notExists);
+		Arrays.sort(assetNames);
 		
 		
 		
 		for(int intCount=1;intCount<10;intCount++){
 		
 			String nextFile = String.format("%d.db", intCount);
-			boolean fileExists = (Arrays.binarySearch(notExists, nextFile ) >= 0 ) ? true : false;
+			boolean fileExists = (Arrays.binarySearch(assetNames, nextFile ) >= 0 ) ? true : false;
 			if(!fileExists) break;
 			
 			Log.e("SMSLIbrary", "creating file -"+nextFile);
@@ -180,7 +180,7 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper {
 		try{
 			 Cursor bookmarks = db.rawQuery("select _id from Facts where Bookmark = 1", null);
 			 
-			 List<Integer> closedPioints = new ArrayList<Integer>();
+			 List<Integer> bookmarkedIds = new ArrayList<Integer>();
 			 
 			 if(bookmarks.moveToFirst()) {
 
@@ -188,7 +188,7 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper {
 		            	
 		                int facts_id = bookmarks.getInt(bookmarks.getColumnIndex("_id"));
 		               
-		                closedPioints.add(facts_id);
+		                bookmarkedIds.add(facts_id);
 		                
 		                
 		            } while(bookmarks.moveToNext());
@@ -196,14 +196,14 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper {
 			 
 			 bookmarks.close();
 			 
-			 if(closedPioints.size() > 0){
+			 if(bookmarkedIds.size() > 0){
 				 StringBuilder updateQueryBuilder = new StringBuilder();
 				 
-				 updateQueryBuilder.append(closedPioints.get(0));
+				 updateQueryBuilder.append(bookmarkedIds.get(0));
 				 
-				 if(closedPioints.size() > 1){
-					 for(int i = 1; i < closedPioints.size(); i++){
-						 updateQueryBuilder.append(",").append(closedPioints.get(i));
+				 if(bookmarkedIds.size() > 1){
+					 for(int i = 1; i < bookmarkedIds.size(); i++){
+						 updateQueryBuilder.append(",").append(bookmarkedIds.get(i));
 					 }
 				 }
 				

@@ -51,8 +51,8 @@ public class MQAppWidgetProvider extends AppWidgetProvider {
 		
 		// The quote text is filled in afterwards by the service, which refreshes every widget of
 		// this provider.
-		Intent t = new Intent(context.getApplicationContext(), MQWidgetUpdateActivity.class);
-		context.startService(t);
+		Intent updateIntent = new Intent(context.getApplicationContext(), MQWidgetUpdateActivity.class);
+		context.startService(updateIntent);
 	}
 	
 	

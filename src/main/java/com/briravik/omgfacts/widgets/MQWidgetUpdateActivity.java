@@ -85,14 +85,14 @@ public class MQWidgetUpdateActivity extends Service {
 
 				Intent intent = new Intent(context, OMGQuotesMainActivity.class);
 
-				int bookPosition = quotesCursor.getInt(quotesCursor.getColumnIndex("_id"));
+				int quoteId = quotesCursor.getInt(quotesCursor.getColumnIndex("_id"));
 				int catId = quotesCursor.getInt(quotesCursor.getColumnIndex("CategoryId"));
 				String category = quotesCursor.getString(quotesCursor.getColumnIndex("Category"));
 
 				
 				// "_id" holds the row's _id column while "position" holds its cursor index;
 				// "cat_id" and "cat_name" both carry the category name.
-				intent.putExtra("_id", bookPosition);
+				intent.putExtra("_id", quoteId);
 				intent.putExtra("position", quotesCursor.getPosition());
 				Log.w("biblequotes", "position:" + quotesCursor.getPosition());
 				intent.putExtra("cat_id", category);
