@@ -162,7 +162,7 @@ public class QuoteViewFragment extends Fragment implements LoaderManager.LoaderC
                 break;
             case R.id.copy:
                 ClipboardManager clipboard = (ClipboardManager) getActivity()
-                        .getSystemService(getActivity().CLIPBOARD_SERVICE);
+                        .getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setText(getCurrentText());
                 Toast.makeText(getActivity(), "Copied!", Toast.LENGTH_SHORT).show();
                 break;
@@ -521,7 +521,7 @@ public class QuoteViewFragment extends Fragment implements LoaderManager.LoaderC
                     break;
                 case 2:
                     int idColumnIndex = cursor.getColumnIndex("_id");
-                    int selectedMsgIndex = (int) cursor.getInt(idColumnIndex);
+                    int selectedMsgIndex = cursor.getInt(idColumnIndex);
                     // The delete goes to the smspost path with the row id, and the same id is
                     // repeated in the selection.
                     Uri deleteUri = Uri.parse("content://com.briravik.omgfacts.providers.smscontentprovider/smspost/" + selectedMsgIndex);
@@ -696,7 +696,7 @@ public class QuoteViewFragment extends Fragment implements LoaderManager.LoaderC
 
             idColumnIndex = cursor.getColumnIndex("_id");
 
-            int selectedMsgIndex = (int) cursor.getInt(idColumnIndex);
+            int selectedMsgIndex = cursor.getInt(idColumnIndex);
 
             contentValue.put("Bookmark", i);
             updatedRowCount = getActivity().getContentResolver().update(contentUri, contentValue,

@@ -72,7 +72,6 @@ public class QuotesListFragment extends ListFragment implements LoaderManager.Lo
 					null);
 			break;
 		case 1:
-			Uri.parse("content://com.briravik.omgfacts.providers.smscontentprovider/Bookmark/1");
 			cursorLoader = new CursorLoader(this.getActivity(),
 					smsCategoryUri, null, "Bookmark=1 and Category = " + categoryId, null,
 					null);

@@ -15,13 +15,11 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.provider.BaseColumns;
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.briravik.omgfacts.config.AppConfig;
 
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.HashMap;
 
 /**
@@ -138,7 +136,7 @@ public class SMSContentProvider extends ContentProvider {
 			return true;
 		}
 		catch(SQLiteException e){
-			Log.e("SMSContentProvider",(new StringBuilder("Exception in opening Database ")).append(e.getMessage()).toString());
+			Log.e("SMSContentProvider", "Exception in opening Database " + e.getMessage());
 			e.getStackTrace();
 		}
 		// If opening fails, database stays null and query retries the open through dbHelper.
@@ -276,10 +274,8 @@ public class SMSContentProvider extends ContentProvider {
 			String updateTimeQuery = "select MAX(sms_update_time) from smsbody";
 			return database.rawQuery(updateTimeQuery, null);
 		case BOOKMARK:
-			String catId = uri.getPathSegments().get(1);
-			
-			// catId is not used; the query counts bookmarked facts per category across all
-			// categories.
+			// The id in the path is not used; the query counts bookmarked facts per category across
+			// all categories.
 			String query5 = "select c._id as CategoryId, q1._id as _id, c.Category as Category,count(q1._id) as quote_count, q1.Description as Description from Facts q1 inner join Facts_Category c on (q1.Category = c._id) where q1.Bookmark = 1 group by c.Category ";
 			c = database.rawQuery(query5, null);
 			 // register to watch a content URI for changes
@@ -288,9 +284,6 @@ public class SMSContentProvider extends ContentProvider {
 			return c;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
-		}
-
-		if (TextUtils.isEmpty(sortOrder)) {
 		}
 
 		// This is the shared path for POST and QUOTE. sortOrder is not passed here.
@@ -454,7 +447,7 @@ String searchQuery1 = "select * from smsbody s left join smscategory c on c.cat_
 			try {
 				// "#" guarantees digits, but a value beyond int range throws
 				// NumberFormatException, which the catch below logs.
-				int cat_id = Integer.valueOf(uri.getPathSegments().get(1));
+				int cat_id = Integer.parseInt(uri.getPathSegments().get(1));
 
 				long rowID = dbHelper.getWritableDatabase().insert(
 						 "Facts", null, values
@@ -466,8 +459,8 @@ String searchQuery1 = "select * from smsbody s left join smscategory c on c.cat_
 					// insert the caller sees only CategoryId and Chapter, with Chapter set to the
 					// new row id.
 					values.clear();
-					values.put("CategoryId", Integer.valueOf(cat_id));
-					values.put("Chapter", Long.valueOf(rowID));
+					values.put("CategoryId", cat_id);
+					values.put("Chapter", rowID);
 				}
 			} catch (Exception e) {
 				Log.w("biblequotes", e.toString());
@@ -477,10 +470,10 @@ String searchQuery1 = "select * from smsbody s left join smscategory c on c.cat_
 			
 			try {
 
-				long rowId = dbHelper.getWritableDatabase().insert(
+				dbHelper.getWritableDatabase().insert(
 						"cats", null, values);
 			} catch (Exception e) {
-				Log.w("biblequotes", "" + e.toString());
+				Log.w("biblequotes", e.toString());
 			} 
 			
 			
@@ -488,11 +481,11 @@ String searchQuery1 = "select * from smsbody s left join smscategory c on c.cat_
 		case CATEGORIES:
 			try {
 
-				long rowId = dbHelper.getWritableDatabase().insert(
+				dbHelper.getWritableDatabase().insert(
 						"smscategory", null,
 						values);
 			} catch (Exception e) {
-				Log.w("biblequotes", "" + e.toString());
+				Log.w("biblequotes", e.toString());
 			}
 			break;
 
@@ -503,7 +496,6 @@ String searchQuery1 = "select * from smsbody s left join smscategory c on c.cat_
 					&& (uri.compareTo(contentUri)) != 0)
 				throw new IllegalArgumentException("Unknown URI " + uri + " = "
 						+ (uri.compareTo(contentUri)));
-			Calendar.getInstance();
 			_uri = ContentUris.withAppendedId(contentUri, 1L);
 			getContext().getContentResolver().notifyChange(_uri, null);
 		}
@@ -541,7 +533,6 @@ String searchQuery1 = "select * from smsbody s left join smscategory c on c.cat_
 			// The path is smscategory/<category>/post/<post>. The deletion itself uses only the
 			// caller's selection.
 			id = uri.getPathSegments().get(1);
-			String cat_id = uri.getPathSegments().get(3);
 			try {
 
 				count = db.delete("Facts", selection, selectionArgs);

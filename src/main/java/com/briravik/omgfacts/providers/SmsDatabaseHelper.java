@@ -134,7 +134,7 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper {
 		for(int intCount=1;intCount<10;intCount++){
 		
 			String nextFile = String.format("%d.db", intCount);
-			boolean fileExists = (Arrays.binarySearch(assetNames, nextFile ) >= 0 ) ? true : false;
+			boolean fileExists = Arrays.binarySearch(assetNames, nextFile) >= 0;
 			if(!fileExists) break;
 			
 			Log.e("SMSLIbrary", "creating file -"+nextFile);
