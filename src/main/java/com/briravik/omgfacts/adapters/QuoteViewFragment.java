@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.LoaderManager;
@@ -723,7 +724,7 @@ public class QuoteViewFragment extends Fragment implements LoaderManager.LoaderC
         // selection. Otherwise the provider's quote projection is used.
         if (quoteType == 1) {
             Log.w("biblequotes", "category_Uri for bookmark = " + contentUri + " for cat name = " + categoryName);
-            loader = new android.support.v4.content.CursorLoader(getActivity(),
+            loader = new CursorLoader(getActivity(),
                     contentUri, null, "Bookmark=1 and Category = " + categoryId, null,
                     null);
         } else if (isWidget) {
@@ -731,11 +732,11 @@ public class QuoteViewFragment extends Fragment implements LoaderManager.LoaderC
                 Log.w("biblequotes", "in isWidget");
             }
             Uri category_Uri = Uri.parse("content://com.briravik.omgfacts.providers.smscontentprovider/books_category");
-            loader = new android.support.v4.content.CursorLoader(getActivity(),
+            loader = new CursorLoader(getActivity(),
                     category_Uri, null, null, null,
                     null);
         } else {
-            loader = new android.support.v4.content.CursorLoader(getActivity(),
+            loader = new CursorLoader(getActivity(),
                     contentUri, SMSContentProvider.quoteProjection, null, null,
                     null);
         }

@@ -212,7 +212,7 @@ public class QuotesListFragment extends ListFragment implements LoaderManager.Lo
 							Intent.ACTION_VIEW)
 					.setData(Uri.parse(marketUri));
 					startActivity(marketIntent);
-				} catch (android.content.ActivityNotFoundException anfe) {
+				} catch (ActivityNotFoundException anfe) {
 					// Shown when no app can handle the store URI.
 					Toast.makeText(getActivity(),
 							"Is Android Play Store Installed?",

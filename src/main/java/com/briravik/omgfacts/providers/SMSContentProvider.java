@@ -319,10 +319,9 @@ String searchQuery1 = "select * from smsbody s left join smscategory c on c.cat_
 							int textColumn = searchResult.getColumnIndex("KJV");
 							String kjv = searchResult.getString(textColumn);
 
-							// "_-1" is the value of SearchManager.SUGGEST_NEVER_MAKE_SHORTCUT, so
-							// the search UI does not store these rows as shortcuts. The typed
-							// query is used as both the title and the intent data.
-							Object[] row = buildSuggestRow(id, query, kjv, query, Intent.ACTION_VIEW, "_-1");
+							// SUGGEST_NEVER_MAKE_SHORTCUT keeps the search UI from storing these rows as
+							// shortcuts. The typed query is used as both the title and the intent data.
+							Object[] row = buildSuggestRow(id, query, kjv, query, Intent.ACTION_VIEW, SearchManager.SUGGEST_NEVER_MAKE_SHORTCUT);
 							cursor.addRow(row);
 						} while (searchResult.moveToNext());
 					}
