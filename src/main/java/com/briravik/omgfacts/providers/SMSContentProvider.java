@@ -159,9 +159,9 @@ public class SMSContentProvider extends ContentProvider {
 
 		switch (uriMatcher.match(uri)) {
 		case CATEGORIES:
-			String query = "select c._id as CategoryId, q1._id as _id, q1.Description as Description, count(q2.Category) as quote_count, c.Category as Category, q1.Category as CategoryId from Facts q1 inner join Facts_Category c on (q1.Category = c._id) inner join Facts q2 on (q1._id = q2._id) group by c.Category ";
+			String categoriesQuery = "select c._id as CategoryId, q1._id as _id, q1.Description as Description, count(q2.Category) as quote_count, c.Category as Category, q1.Category as CategoryId from Facts q1 inner join Facts_Category c on (q1.Category = c._id) inner join Facts q2 on (q1._id = q2._id) group by c.Category ";
 
-			c = database.rawQuery(query, null);
+			c = database.rawQuery(categoriesQuery, null);
 			 // register to watch a content URI for changes
 			            c.setNotificationUri(getContext().getContentResolver(), uri);
 			
@@ -169,9 +169,9 @@ public class SMSContentProvider extends ContentProvider {
 			
 		case CATEGORY:
 			// The id in the URI is not read here; the rows are grouped by q1.Category.
-			String query2 = "select q1._id as _id, q1.Category as Category, q1.Description as Description,count(q2.Category) as quote_count from Facts q1 left join Quotes q2 on q1._id = q2._id and q2.Bookmark = 1 group by q1.Category";
+			String categoryQuery = "select q1._id as _id, q1.Category as Category, q1.Description as Description,count(q2.Category) as quote_count from Facts q1 left join Quotes q2 on q1._id = q2._id and q2.Bookmark = 1 group by q1.Category";
 
-			 c = database.rawQuery(query2, null);
+			 c = database.rawQuery(categoryQuery, null);
 			 // register to watch a content URI for changes
 			            c.setNotificationUri(getContext().getContentResolver(), uri);
 			 
@@ -190,9 +190,9 @@ public class SMSContentProvider extends ContentProvider {
 					+ uri.getPathSegments().get(1));
 			break;
 		case CATEGORY_BOOKMARK:
-			String query4 = "select  c._id as CategoryId, c.Category as Category, q1._id as _id, q1.Bookmark as Bookmark, q1.Description as Description from Facts q1 inner join Facts_Category c on (q1.Category = c._id)";
+			String categoryBookmarkQuery = "select  c._id as CategoryId, c.Category as Category, q1._id as _id, q1.Bookmark as Bookmark, q1.Description as Description from Facts q1 inner join Facts_Category c on (q1.Category = c._id)";
 			
-			c = database.rawQuery(query4, null);
+			c = database.rawQuery(categoryBookmarkQuery, null);
 			 // register to watch a content URI for changes
 			            c.setNotificationUri(getContext().getContentResolver(), uri);
 			
@@ -276,8 +276,8 @@ public class SMSContentProvider extends ContentProvider {
 		case BOOKMARK:
 			// The id in the path is not used; the query counts bookmarked facts per category across
 			// all categories.
-			String query5 = "select c._id as CategoryId, q1._id as _id, c.Category as Category,count(q1._id) as quote_count, q1.Description as Description from Facts q1 inner join Facts_Category c on (q1.Category = c._id) where q1.Bookmark = 1 group by c.Category ";
-			c = database.rawQuery(query5, null);
+			String bookmarkQuery = "select c._id as CategoryId, q1._id as _id, c.Category as Category,count(q1._id) as quote_count, q1.Description as Description from Facts q1 inner join Facts_Category c on (q1.Category = c._id) where q1.Bookmark = 1 group by c.Category ";
+			c = database.rawQuery(bookmarkQuery, null);
 			 // register to watch a content URI for changes
 			            c.setNotificationUri(getContext().getContentResolver(), uri);
 			
@@ -307,8 +307,8 @@ public class SMSContentProvider extends ContentProvider {
 			Cursor searchResult = null;
 
 			try {
-String searchQuery1 = "select * from smsbody s left join smscategory c on c.cat_id like s.cat_id where s.sms_body like ? and c.bookmark = 0 ORDER BY s.sms_update_time DESC";
-				searchResult = database.rawQuery(searchQuery1, new String[]{"%" + query + "%"});
+String suggestQuery = "select * from smsbody s left join smscategory c on c.cat_id like s.cat_id where s.sms_body like ? and c.bookmark = 0 ORDER BY s.sms_update_time DESC";
+				searchResult = database.rawQuery(suggestQuery, new String[]{"%" + query + "%"});
 
 				cursor = new MatrixCursor(suggestProjection);
 				if (searchResult != null) {
