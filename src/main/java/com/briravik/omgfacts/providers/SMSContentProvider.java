@@ -552,13 +552,9 @@ String suggestQuery = "select * from smsbody s left join smscategory c on c.cat_
 
 					queryBuilder = new SQLiteQueryBuilder();
 					queryBuilder.setTables("Facts");
-					// Doubling single quotes lets the name sit inside the quoted literal: O'Brien
-					// becomes O''Brien. Only facts of this very category keep the row.
-					cat = cat.replace("'", "''");
-					queryBuilder.appendWhere("Category"+" = '" + cat
-							+ "'");
+					// Only facts of this very category keep the row; the name is bound as a value.
 					cursor = queryBuilder.query(db,
-							new String[] { "_id" }, null, null, null, null, null);
+							new String[] { "_id" }, "Category = ?", new String[] { cat }, null, null, null);
 
 					if (cursor.getCount() <= 0) {
 						if(AppConfig.debugEnabled)
